@@ -167,7 +167,7 @@ public class CommandExpectation extends JavaPlugin implements Listener {
 		int ms = 0;
 		if (isInteger(time)){
 			ss = Integer.parseInt(time);
-		} else if (time.matches("^[0-5][0-9]:[0-5][0-9]$")){
+		} else if (time.matches("^[0-5]?[0-9]:[0-5][0-9]$")){
 			String[] ln = time.split(":");
 			if (isInteger(ln[0])) mm = Integer.parseInt(ln[0]);
 			if (isInteger(ln[1])) ss = Integer.parseInt(ln[1]);
